@@ -92,7 +92,7 @@ public class Listener_DefaultChat implements Listener {
 						useCapitals = true;
 					}
 				}
-				String finalMessage = plugin.plchUtils.replacePlaceholders(input, user, display, msg, channel, useColors, useCapitals);
+				String finalMessage = plugin.plchUtils.replacePlaceholders(input, user, display, msg, channel, useColors, useCapitals, false);
 				
 				// The sender always sees their own line, even without the read permission, so the
 				// loop skips the sender to avoid a duplicate.
@@ -121,7 +121,7 @@ public class Listener_DefaultChat implements Listener {
 							if (event.getPlayer().getLocation().distance(sPlayer.getLocation()) <= plugin.getConfig().getInt("channels." + plugin.getConfig().getString("default") + ".range")) { //radius
 								if (sPlayer != event.getPlayer()) { //Prevents double message to sender and receiver
 									input = plugin.getConfig().getString("channels." + plugin.getConfig().getString("default") + ".display-style");
-									finalMessage = plugin.plchUtils.replacePlaceholders(input, user, display, msg, channel, useColors, useCapitals);
+									finalMessage = plugin.plchUtils.replacePlaceholders(input, user, display, msg, channel, useColors, useCapitals, false);
 									sPlayer.sendMessage(finalMessage);
 								}
 							}
@@ -133,7 +133,7 @@ public class Listener_DefaultChat implements Listener {
 						input = plugin.getConfig().getString("spy.default-style");
 						// Spy output always keeps colors and never forces caps, regardless of the
 						// sender's permissions or channel settings.
-						finalMessage = plugin.plchUtils.replacePlaceholders(input, user, display, msg, channel, true, false);
+						finalMessage = plugin.plchUtils.replacePlaceholders(input, user, display, msg, channel, true, false, false);
 						sPlayer.sendMessage(finalMessage);
 					}
 				}
@@ -163,7 +163,7 @@ public class Listener_DefaultChat implements Listener {
 						useCapitals = false;
 					}
 				}
-				String finalMessage = plugin.plchUtils.replacePlaceholders(input, user, display, msg, channel, useColors, useCapitals);
+				String finalMessage = plugin.plchUtils.replacePlaceholders(input, user, display, msg, channel, useColors, useCapitals, false);
 				
 				event.getPlayer().sendMessage(finalMessage);
 				
@@ -184,13 +184,13 @@ public class Listener_DefaultChat implements Listener {
 					if (sPlayer.hasPermission(plugin.getConfig().getString("channels." + plugin.getConfig().getString("default") + ".read-perm"))) {
 						if (sPlayer != event.getPlayer()) {
 							input = plugin.getConfig().getString("channels." + plugin.getConfig().getString("default") + ".display-style");
-							finalMessage = plugin.plchUtils.replacePlaceholders(input, user, display, msg, channel, useColors, useCapitals);
+							finalMessage = plugin.plchUtils.replacePlaceholders(input, user, display, msg, channel, useColors, useCapitals, false);
 							sPlayer.sendMessage(finalMessage);
 						}
 					}
 					if (spyList.contains(sPlayer.getUniqueId().toString())) {
 						input = plugin.getConfig().getString("spy.default-style");
-						finalMessage = plugin.plchUtils.replacePlaceholders(input, user, display, msg, channel, true, false);
+						finalMessage = plugin.plchUtils.replacePlaceholders(input, user, display, msg, channel, true, false, false);
 						sPlayer.sendMessage(finalMessage);
 					}
 				}

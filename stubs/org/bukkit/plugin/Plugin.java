@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API, which no reachable registry serves: only the members the plugin and the stand-in host call, in the real API's shape.
+package org.bukkit.plugin;
+
+public interface Plugin {
+    String getName();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API, which no reachable registry serves: only the members the plugin and the stand-in host call, in the real API's shape.
+package org.bukkit.scheduler;
+
+import org.bukkit.plugin.Plugin;
+
+public interface BukkitScheduler {
+    int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay);
+}
