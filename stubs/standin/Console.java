@@ -28,22 +28,12 @@ public class Console {
         host.load();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
-            String[] words = line.trim().split(" +");
-            int colon = line.indexOf(": ");
-            if (words[0].equals("join") && words.length >= 6) {
-                HostPlayer player = host.join(words[1], words[2], Double.parseDouble(words[3]), Double.parseDouble(words[4]),
-                        Double.parseDouble(words[5]), Arrays.copyOfRange(words, 6, words.length));
-                out.println(player.getName() + " joined, UUID " + player.getUniqueId());
-            } else if (colon > 0) {
-                String name = line.substring(0, colon).trim(), text = line.substring(colon + 2).trim();
-                HostSender sender = name.equals("console") ? host.console : (HostSender) host.getPlayer(name);
-                if (sender == null) out.println("Unknown player: " + name);
-                else if (text.startsWith("/")) {
-                    if (!host.command(sender, text)) out.println("Unknown command: " + text);
-                } else if (sender instanceof HostPlayer player) host.chat(player, text);
-                else out.println("The console can only run commands.");
-            } else if (!line.isBlank()) out.println("Unknown line: " + line);
-            host.advance(20);
+            try {
+                run(host, line, out);
+                host.advance(20);
+            } catch (Exception e) {
+                out.println("Error: " + (e.getCause() != null ? e.getCause() : e));
+            }
             List<HostSender> receivers = new ArrayList<>(host.players);
             receivers.add(0, host.console);
             for (HostSender receiver : receivers) {
@@ -51,5 +41,23 @@ public class Console {
                 receiver.received.clear();
             }
         }
+    }
+
+    private static void run(Host host, String line, PrintStream out) throws Exception {
+        String[] words = line.trim().split(" +");
+        int colon = line.indexOf(": ");
+        if (words[0].equals("join") && words.length >= 6) {
+            HostPlayer player = host.join(words[1], words[2], Double.parseDouble(words[3]), Double.parseDouble(words[4]),
+                    Double.parseDouble(words[5]), Arrays.copyOfRange(words, 6, words.length));
+            out.println(player.getName() + " joined, UUID " + player.getUniqueId());
+        } else if (colon > 0) {
+            String name = line.substring(0, colon).trim(), text = line.substring(colon + 2).trim();
+            HostSender sender = name.equals("console") ? host.console : (HostSender) host.getPlayer(name);
+            if (sender == null) out.println("Unknown player: " + name);
+            else if (text.startsWith("/")) {
+                if (!host.command(sender, text)) out.println("Unknown command: " + text);
+            } else if (sender instanceof HostPlayer player) host.chat(player, text);
+            else out.println("The console can only run commands.");
+        } else if (!line.isBlank()) out.println("Unknown line: " + line);
     }
 }

@@ -247,8 +247,7 @@ class ChatMainTest {
         say(console, "/removelanguage Bob");
         say(console, "/addlang Zed elvish");
         say(bob, "/addlang Bob elvish");
-        assertEquals("§cUsage: /removelanguage <player or uuid> <language>", console.received.get(0));
-        assertEquals(2, console.received.size());
+        assertEquals(List.of("§cUsage: /removelanguage <player or uuid> <language>", "§cUsage: /addlang <player or uuid> <language>"), console.received);
         assertEquals(List.of(NO_PERM), bob.received);
         assertEquals(List.of(), langs(bob));
     }

@@ -82,7 +82,7 @@ public class LanguageRegister extends BukkitCommand {
 		if(label.equalsIgnoreCase("addlang")){
 
 			if(Bukkit.getPlayer(args[0]) == null){
-				sender.sendMessage(plugin.colorize(plugin.getMessages().getString("modify-langs-help")));
+				sender.sendMessage(plugin.colorize(plugin.getMessages().getString("modify-langs-help").replace("{label}", slabel)));
 				return true;
 			}
 
@@ -152,7 +152,7 @@ public class LanguageRegister extends BukkitCommand {
 
 			if(Bukkit.getPlayer(args[0]) == null){
 
-				sender.sendMessage(plugin.colorize(plugin.getMessages().getString("modify-langs-help")));
+				sender.sendMessage(plugin.colorize(plugin.getMessages().getString("modify-langs-help").replace("{label}", slabel)));
 				return true;
 
 			}
