@@ -81,7 +81,7 @@ public class Host implements Server, PluginManager, BukkitScheduler {
         String name = description.getString("name");
         ConfigurationSection commands = description.getConfigurationSection("commands");
         if (commands != null) for (String label : commands.getKeys(false)) {
-            PluginCommand command = new PluginCommand(label, plugin);
+            PluginCommand command = new PluginCommand(label);
             command.setAliases(description.getStringList("commands." + label + ".aliases"));
             commandMap.register(name, command);
         }

@@ -51,7 +51,8 @@ public class MemorySection implements ConfigurationSection {
     @Override
     public List<String> getStringList(String path) {
         List<String> list = new ArrayList<>();
-        if (get(path) instanceof List) for (Object item : (List<Object>) get(path)) list.add(String.valueOf(item));
+        Object value = get(path);
+        if (value instanceof List) for (Object item : (List<Object>) value) list.add(String.valueOf(item));
         return list;
     }
 
