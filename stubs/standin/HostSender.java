@@ -22,7 +22,10 @@ public class HostSender implements CommandSender {
     public void sendMessage(String message) { received.add(message); }
 
     @Override
-    public boolean hasPermission(String name) { return permissions == null || permissions.contains(name); }
+    public boolean hasPermission(String name) {
+        if (name == null) throw new IllegalArgumentException("Permission name cannot be null");
+        return permissions == null || permissions.contains(name);
+    }
 
     @Override
     public String getName() { return name; }

@@ -111,13 +111,14 @@ public class ChatMain extends JavaPlugin implements Listener {
                     altAliases.add(getConfig().getString("language-command.label")+channelAlias);
                     for (String langAliasName : getConfig().getStringList("language-command.aliases")) {
                         altAliases.add(langAliasName+channelAlias);
-                        altAliases.add(langAliasName+alt);
                     }
                 }
+                for (String langAliasName : getConfig().getStringList("language-command.aliases")) altAliases.add(langAliasName+alt);
                 // The alt argument becomes langAlias, which selects this channel's config section
                 // when the command runs.
                 CommandRegister altRegister = new CommandRegister(this, getConfig().getString("language-command.label")+alt, altAliases, true, alt);
                 commandMap.register(getConfig().getString("language-command.label")+alt, altRegister); //Register the extra channels
+                api.channelCommands.add(altRegister); //Register it with the API
             }
             commandMap.register("addlang", new LanguageRegister(this, "addlang", Arrays.asList("addlanguage"), "Add a language to an online user."));
             commandMap.register("addlanguuid", new LanguageRegister(this, "addlanguuid", Arrays.asList("addlanguageuuid"), "Add a language directly to any UUID. (can be offline)"));

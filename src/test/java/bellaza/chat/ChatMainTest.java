@@ -144,6 +144,18 @@ class ChatMainTest {
     }
 
     @Test
+    void channelWithoutRangeOrReadPermReachesEveryPlayer() throws Exception {
+        start("    read-perm: orpchat.read.ooc\n", "    lang-replacement: {known: '{player$user} in {language$language}: {message$msg}', unknown: '{player$user} says something.'}\n",
+                "lang-default: local", "lang-default: ooc", "\ndefault: local", "\ndefault: ooc");
+        HostPlayer unread = host.join("Erin", "world", 0, 64, 0);
+        Files.writeString(data("langdata.yml").toPath(), alice.getUniqueId() + ": [Elvish]\n");
+        say(bob, "/ooc hi");
+        say(alice, "/lang elvish hey");
+        say(carol, "yo");
+        assertEquals(List.of("§b[OOC] Bob: hi", "Alice says something.", "§b[OOC] Carol: YO"), unread.received);
+    }
+
+    @Test
     void channelCommandHelpConsoleAndPermission() throws Exception {
         start();
         say(bob, "/o");
@@ -246,8 +258,11 @@ class ChatMainTest {
         start();
         say(console, "/removelanguage Bob");
         say(console, "/addlang Zed elvish");
+        say(console, "/addlanguuid Zed elvish");
+        say(console, "/removelanguuid Zed elvish");
         say(bob, "/addlang Bob elvish");
-        assertEquals(List.of("§cUsage: /removelanguage <player or uuid> <language>", "§cUsage: /addlang <player or uuid> <language>"), console.received);
+        assertEquals(List.of("§cUsage: /removelanguage <player or uuid> <language>", "§cUsage: /addlang <player or uuid> <language>",
+                "§cUsage: /addlanguuid <player or uuid> <language>", "§cUsage: /removelanguuid <player or uuid> <language>"), console.received);
         assertEquals(List.of(NO_PERM), bob.received);
         assertEquals(List.of(), langs(bob));
     }
@@ -306,6 +321,6 @@ class ChatMainTest {
     @Test
     void apiListsTheRegisteredChannelAndLanguageCommands() throws Exception {
         start();
-        assertEquals(List.of("local", "shout", "ooc", "staff", "lang"), plugin.api.channelCommands.stream().map(command -> command.name).toList());
+        assertEquals(List.of("local", "shout", "ooc", "staff", "lang", "langshout"), plugin.api.channelCommands.stream().map(command -> command.name).toList());
     }
 }

@@ -140,9 +140,9 @@ public class CommandRegister extends BukkitCommand { //Command for a chat channe
                     }
                 } else { //No range limit.
                     for (final Player sPlayer : Bukkit.getOnlinePlayers()) {
-                        // Without a range, the only filter is the channel's read-perm. The value
-                        // is fetched unconditionally here.
-                        if (sPlayer.hasPermission(plugin.getConfig().getString("channels." + label + ".read-perm"))) {
+                        // Without a range, the only filter is the channel's read-perm; a channel
+                        // without one reaches every player online.
+                        if (plugin.getConfig().get("channels." + label + ".read-perm") == null || sPlayer.hasPermission(plugin.getConfig().getString("channels." + label + ".read-perm"))) {
                             if (sPlayer != player) {
                                 sPlayer.sendMessage(finalMessage);
                             }
@@ -290,9 +290,9 @@ public class CommandRegister extends BukkitCommand { //Command for a chat channe
                     }
                 } else { //No range limit.
                     for (final Player sPlayer : Bukkit.getOnlinePlayers()) {
-                        // Without a range, read-perm is read unconditionally and is the only
-                        // delivery filter.
-                        if (sPlayer.hasPermission(plugin.getConfig().getString("channels." + label + ".read-perm"))) {
+                        // Without a range, read-perm is the only delivery filter; a channel
+                        // without one reaches every player online.
+                        if (plugin.getConfig().get("channels." + label + ".read-perm") == null || sPlayer.hasPermission(plugin.getConfig().getString("channels." + label + ".read-perm"))) {
                             if (sPlayer != player) {
                                 if (langdata.getStringList(sPlayer.getUniqueId().toString()).contains(autoCapLang) || sPlayer.hasPermission(plugin.getConfig().getString("bypass-langs-perm"))) {
                                     input = plugin.getConfig().getString("channels." + label + ".lang-replacement.known");

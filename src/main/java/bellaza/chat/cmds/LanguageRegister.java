@@ -120,7 +120,10 @@ public class LanguageRegister extends BukkitCommand {
 
 			UUID uuid = null;
 
-			try { uuid = UUID.fromString(args[0]); } catch (Exception e) { e.printStackTrace(); }
+			try { uuid = UUID.fromString(args[0]); } catch (Exception e) {
+				sender.sendMessage(plugin.colorize(plugin.getMessages().getString("modify-langs-help").replace("{label}", slabel)));
+				return true;
+			}
 
 			if(langdata.getStringList(uuid.toString()).contains(autoCapLang)){
 
@@ -185,7 +188,10 @@ public class LanguageRegister extends BukkitCommand {
 
 			UUID uuid = null;
 
-			try { uuid = UUID.fromString(args[0]); } catch (Exception e) { e.printStackTrace(); }
+			try { uuid = UUID.fromString(args[0]); } catch (Exception e) {
+				sender.sendMessage(plugin.colorize(plugin.getMessages().getString("modify-langs-help").replace("{label}", slabel)));
+				return true;
+			}
 
 			if(!langdata.getStringList(uuid.toString()).contains(autoCapLang)){
 

@@ -60,8 +60,8 @@ public class Listener_DefaultChat implements Listener {
 			plugin.cooldownManager.setCooldown(event.getPlayer().getUniqueId(), plugin.getConfig().getString("default"), System.currentTimeMillis());
 		} else {
 			event.getPlayer().sendMessage(ChatColor.RED + "You must wait " + (plugin.getConfig().getInt("channels." + plugin.getConfig().getString("default") + ".cooldown") - TimeUnit.MILLISECONDS.toSeconds(timeLeft)) + " before using this channel again.");
-			// A message stopped by the cooldown returns without cancelling, so the normal chat
-			// format still delivers it to everyone.
+			// A message stopped by the cooldown is cancelled, so nobody receives it.
+			event.setCancelled(true);
 			return;
 		}
 		
@@ -114,7 +114,7 @@ public class Listener_DefaultChat implements Listener {
 					ArrayList<String> spyList = (ArrayList<String>) chatspies.getStringList("spies");
 					
 					//Checks permission of receiving player.
-					if (sPlayer.hasPermission(plugin.getConfig().getString("channels." + plugin.getConfig().getString("default") + ".read-perm"))) {
+					if (plugin.getConfig().get("channels." + plugin.getConfig().getString("default") + ".read-perm") == null || sPlayer.hasPermission(plugin.getConfig().getString("channels." + plugin.getConfig().getString("default") + ".read-perm"))) {
 						// Distance is only defined within one world, so players elsewhere never
 						// receive proximity messages.
 						if (event.getPlayer().getWorld().equals(sPlayer.getWorld())) {
@@ -181,7 +181,7 @@ public class Listener_DefaultChat implements Listener {
 					ArrayList<String> spyList = (ArrayList<String>) chatspies.getStringList("spies");
 
 					//Checks permission of receiving player.
-					if (sPlayer.hasPermission(plugin.getConfig().getString("channels." + plugin.getConfig().getString("default") + ".read-perm"))) {
+					if (plugin.getConfig().get("channels." + plugin.getConfig().getString("default") + ".read-perm") == null || sPlayer.hasPermission(plugin.getConfig().getString("channels." + plugin.getConfig().getString("default") + ".read-perm"))) {
 						if (sPlayer != event.getPlayer()) {
 							input = plugin.getConfig().getString("channels." + plugin.getConfig().getString("default") + ".display-style");
 							finalMessage = plugin.plchUtils.replacePlaceholders(input, user, display, msg, channel, useColors, useCapitals, false);

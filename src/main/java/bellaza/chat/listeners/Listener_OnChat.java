@@ -143,7 +143,7 @@ public class Listener_OnChat implements Listener {
 						@SuppressWarnings("unchecked")
 						ArrayList<String> spyList = (ArrayList<String>) chatspies.getStringList("spies");
 						
-						if(sPlayer.hasPermission(plugin.getConfig().getString("channels." + plugin.getConfig().getString("default") + ".read-perm"))){
+						if(plugin.getConfig().get("channels." + plugin.getConfig().getString("default") + ".read-perm") == null || sPlayer.hasPermission(plugin.getConfig().getString("channels." + plugin.getConfig().getString("default") + ".read-perm"))){
 
 							if(event.getPlayer().getWorld().equals(sPlayer.getWorld()) 
 									&& event.getPlayer().getLocation().distance(sPlayer.getLocation()) <= 
@@ -237,7 +237,7 @@ public class Listener_OnChat implements Listener {
 						@SuppressWarnings("unchecked")
 						ArrayList<String> spyList = (ArrayList<String>) chatspies.getStringList("spies");
 						
-						if(sPlayer.hasPermission(plugin.getConfig().getString("channels." + plugin.getConfig().getString("default") + ".read-perm"))){
+						if(plugin.getConfig().get("channels." + plugin.getConfig().getString("default") + ".read-perm") == null || sPlayer.hasPermission(plugin.getConfig().getString("channels." + plugin.getConfig().getString("default") + ".read-perm"))){
 
 							// The sender already got their own message above
 							if(sPlayer != event.getPlayer()){
