@@ -63,17 +63,16 @@ public class CommandRegister extends BukkitCommand { //Command for a chat channe
                 }
             }
             
-            // This holds the milliseconds elapsed since the player's last use of this channel, not
-            // the time remaining.
-            long timeLeft = System.currentTimeMillis() - plugin.cooldownManager.getCooldown(player.getUniqueId().toString() + "/" + label);
+            // Milliseconds elapsed since the player's last use of this channel.
+            long elapsed = System.currentTimeMillis() - plugin.cooldownManager.getCooldown(player.getUniqueId().toString() + "/" + label);
             /*Is there a cooldown for this channel?*/
-            if (!(plugin.getConfig().get("channels." + label + ".cooldown") != null)) timeLeft = System.currentTimeMillis();
+            if (!(plugin.getConfig().get("channels." + label + ".cooldown") != null)) elapsed = System.currentTimeMillis();
             /*Can they bypass cooldowns?*/
-            if (plugin.getConfig().get("bypass-cooldowns-perm") != null) if (player.hasPermission(plugin.getConfig().getString("bypass-cooldowns-perm"))) timeLeft = System.currentTimeMillis();
+            if (plugin.getConfig().get("bypass-cooldowns-perm") != null) if (player.hasPermission(plugin.getConfig().getString("bypass-cooldowns-perm"))) elapsed = System.currentTimeMillis();
     
             // Example: cooldown 10 and 3500 ms elapsed. toSeconds gives 3, so 3 >= 10 fails and
             // the player is told 7 seconds remain.
-            if (TimeUnit.MILLISECONDS.toSeconds(timeLeft) >= plugin.getConfig().getInt("channels." + label + ".cooldown")) {
+            if (TimeUnit.MILLISECONDS.toSeconds(elapsed) >= plugin.getConfig().getInt("channels." + label + ".cooldown")) {
                 // The timestamp is recorded before sending, so any later attempt within the window
                 // is rejected.
                 plugin.cooldownManager.setCooldown(player.getUniqueId(), label, System.currentTimeMillis());
@@ -151,7 +150,7 @@ public class CommandRegister extends BukkitCommand { //Command for a chat channe
                 }
                 return true;
             } else {
-                player.sendMessage(plugin.colorize(plugin.getMessages().getString("cooldown").replace("{n}", ((plugin.getConfig().getInt("channels." + label + ".cooldown") - TimeUnit.MILLISECONDS.toSeconds(timeLeft)) + ""))));
+                player.sendMessage(plugin.colorize(plugin.getMessages().getString("cooldown").replace("{n}", ((plugin.getConfig().getInt("channels." + label + ".cooldown") - TimeUnit.MILLISECONDS.toSeconds(elapsed)) + ""))));
                 return true;
             }
         } else { //Lang-common command register
@@ -195,13 +194,13 @@ public class CommandRegister extends BukkitCommand { //Command for a chat channe
                 return true;
             }
             
-            long timeLeft = System.currentTimeMillis() - plugin.cooldownManager.getCooldown(player.getUniqueId().toString() + "/" + label);
+            long elapsed = System.currentTimeMillis() - plugin.cooldownManager.getCooldown(player.getUniqueId().toString() + "/" + label);
             /*Is there a cooldown for this channel?*/
-            if (!(plugin.getConfig().get("channels." + label + ".cooldown") != null)) timeLeft = System.currentTimeMillis();
+            if (!(plugin.getConfig().get("channels." + label + ".cooldown") != null)) elapsed = System.currentTimeMillis();
             /*Can they bypass cooldowns?*/
-            if (plugin.getConfig().get("bypass-cooldowns-perm") != null) if (player.hasPermission(plugin.getConfig().getString("bypass-cooldowns-perm"))) timeLeft = System.currentTimeMillis();
+            if (plugin.getConfig().get("bypass-cooldowns-perm") != null) if (player.hasPermission(plugin.getConfig().getString("bypass-cooldowns-perm"))) elapsed = System.currentTimeMillis();
             
-            if (TimeUnit.MILLISECONDS.toSeconds(timeLeft) >= plugin.getConfig().getInt("channels." + label + ".cooldown")) {
+            if (TimeUnit.MILLISECONDS.toSeconds(elapsed) >= plugin.getConfig().getInt("channels." + label + ".cooldown")) {
                 plugin.cooldownManager.setCooldown(player.getUniqueId(), label, System.currentTimeMillis());
                 String input;
                 final String user = player.getName();
@@ -313,7 +312,7 @@ public class CommandRegister extends BukkitCommand { //Command for a chat channe
             } else {
                 // Remaining seconds are the cooldown minus the whole seconds elapsed, the same
                 // calculation as for normal channels.
-                player.sendMessage(plugin.colorize(plugin.getMessages().getString("cooldown").replace("{n}", ((plugin.getConfig().getInt("channels." + label + ".cooldown") - TimeUnit.MILLISECONDS.toSeconds(timeLeft)) + ""))));
+                player.sendMessage(plugin.colorize(plugin.getMessages().getString("cooldown").replace("{n}", ((plugin.getConfig().getInt("channels." + label + ".cooldown") - TimeUnit.MILLISECONDS.toSeconds(elapsed)) + ""))));
                 return true;
             }
         }

@@ -40,26 +40,26 @@ public class Listener_DefaultChat implements Listener {
 		}
 		
 		
-		long timeLeft = System.currentTimeMillis() - plugin.cooldownManager.getCooldown(event.getPlayer().getUniqueId().toString() + "/" + plugin.getConfig().getString("default"));
+		long elapsed = System.currentTimeMillis() - plugin.cooldownManager.getCooldown(event.getPlayer().getUniqueId().toString() + "/" + plugin.getConfig().getString("default"));
 		if (plugin.getConfig().get("channels." + plugin.getConfig().getString("default") + ".cooldown") == null){
 			// With no cooldown configured, elapsed time is set to the full clock value so the
 			// check below always passes; getInt on the missing key also yields 0.
-			timeLeft = System.currentTimeMillis();		
+			elapsed = System.currentTimeMillis();		
 		}
 		if (plugin.getConfig().get("bypass-cooldowns-perm") != null){
 			if(event.getPlayer().hasPermission(plugin.getConfig().getString("bypass-cooldowns-perm"))){
 				// Holders of the bypass permission get the same treatment, so the cooldown is
 				// still recorded for them but never blocks.
-				timeLeft = System.currentTimeMillis();	
+				elapsed = System.currentTimeMillis();	
 			}
 		}
-		// timeLeft is elapsed milliseconds since the last message in this channel, not time
-		// remaining; it is compared in whole seconds against the configured cooldown. Example:
+		// elapsed is the milliseconds since the last message in this channel; it is compared in
+		// whole seconds against the configured cooldown. Example:
 		// cooldown 5, last message 3200 ms ago gives 3 seconds, so the wait message says 2.
-		if(TimeUnit.MILLISECONDS.toSeconds(timeLeft) >= plugin.getConfig().getInt("channels." + plugin.getConfig().getString("default") + ".cooldown")){
+		if(TimeUnit.MILLISECONDS.toSeconds(elapsed) >= plugin.getConfig().getInt("channels." + plugin.getConfig().getString("default") + ".cooldown")){
 			plugin.cooldownManager.setCooldown(event.getPlayer().getUniqueId(), plugin.getConfig().getString("default"), System.currentTimeMillis());
 		} else {
-			event.getPlayer().sendMessage(ChatColor.RED + "You must wait " + (plugin.getConfig().getInt("channels." + plugin.getConfig().getString("default") + ".cooldown") - TimeUnit.MILLISECONDS.toSeconds(timeLeft)) + " before using this channel again.");
+			event.getPlayer().sendMessage(ChatColor.RED + "You must wait " + (plugin.getConfig().getInt("channels." + plugin.getConfig().getString("default") + ".cooldown") - TimeUnit.MILLISECONDS.toSeconds(elapsed)) + " before using this channel again.");
 			// A message stopped by the cooldown is cancelled, so nobody receives it.
 			event.setCancelled(true);
 			return;

@@ -43,27 +43,27 @@ public class Listener_OnChat implements Listener {
 			}
 		}
 		
-		// Despite the name, this is the time elapsed since the player's last message in the
-		// default channel, keyed as "uuid/channel".
-		long timeLeft = System.currentTimeMillis() - plugin.cooldownManager.getCooldown(event.getPlayer().getUniqueId().toString() + "/" + plugin.getConfig().getString("default"));
+		// The time elapsed since the player's last message in the default channel, keyed as
+		// "uuid/channel".
+		long elapsed = System.currentTimeMillis() - plugin.cooldownManager.getCooldown(event.getPlayer().getUniqueId().toString() + "/" + plugin.getConfig().getString("default"));
 		
 		// Setting the elapsed time to the current epoch value makes it far larger than any
 		// cooldown, so the check below always passes.
 		if(plugin.getConfig().get("channels." + plugin.getConfig().getString("default") + ".cooldown") == null)
-			timeLeft = System.currentTimeMillis();
+			elapsed = System.currentTimeMillis();
 		
 		if(plugin.getConfig().get("bypass-cooldowns-perm") != null){
 			if(event.getPlayer().hasPermission(plugin.getConfig().getString("bypass-cooldowns-perm"))){
-				timeLeft = System.currentTimeMillis();
+				elapsed = System.currentTimeMillis();
 			}
 		}
 		
 		// Seconds left equal the cooldown minus whole seconds elapsed; for example, a 5 s cooldown
 		// with 2.7 s elapsed reports 3.
-		if(TimeUnit.MILLISECONDS.toSeconds(timeLeft) < plugin.getConfig().getInt("channels." + plugin.getConfig().getString("default") + ".cooldown")){
+		if(TimeUnit.MILLISECONDS.toSeconds(elapsed) < plugin.getConfig().getInt("channels." + plugin.getConfig().getString("default") + ".cooldown")){
 			event.getPlayer().sendMessage(plugin.colorize(plugin.getMessages().getString("cooldown").replace("{n}", 
 					String.valueOf((plugin.getConfig().getInt("channels." + plugin.getConfig().getString("default") + ".cooldown") 
-							- TimeUnit.MILLISECONDS.toSeconds(timeLeft))))));
+							- TimeUnit.MILLISECONDS.toSeconds(elapsed))))));
 			event.setCancelled(true);
 			return;
 		} else {
