@@ -11,12 +11,11 @@ public class CooldownManager {
 	private final Map<String, Long> cooldowns = new HashMap<>();
 
 	public void setCooldown(UUID player, String channel, long time) {
-		String uuid = player.toString();
-		String finalMsg = uuid+"/"+channel;
+		String key = player.toString()+"/"+channel;
 		// A time below 1 clears the entry, so the map only holds live cooldowns and a cleared pair
 		// reads back as 0.
-		if (time < 1) cooldowns.remove(finalMsg);
-		else cooldowns.put(finalMsg, time);
+		if (time < 1) cooldowns.remove(key);
+		else cooldowns.put(key, time);
 	}
 	
 	// key has the form "<uuid>/<channel>"
