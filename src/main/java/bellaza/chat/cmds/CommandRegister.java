@@ -2,7 +2,6 @@ package bellaza.chat.cmds;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -108,7 +107,7 @@ public class CommandRegister extends BukkitCommand { //Command for a chat channe
                             } catch (final IOException e) { e.printStackTrace(); }
                         }
                         FileConfiguration chatspies = YamlConfiguration.loadConfiguration(file_chatspies);
-                        ArrayList<String> spyList = (ArrayList<String>) chatspies.getStringList("spies");
+                        List<String> spyList = chatspies.getStringList("spies");
     
                         if (plugin.getConfig().get("channels." + label + ".read-perm") != null) {
                             if ((sPlayer.hasPermission(plugin.getConfig().getString("channels." + label + ".read-perm")) && player.getWorld().equals(sPlayer.getWorld())) && player.getLocation().distance(sPlayer.getLocation()) <= plugin.getConfig().getInt("channels." + label + ".range")) {
@@ -239,7 +238,7 @@ public class CommandRegister extends BukkitCommand { //Command for a chat channe
                             } catch (final IOException e) { e.printStackTrace(); }
                         }
                         FileConfiguration chatspies = YamlConfiguration.loadConfiguration(file_chatspies);
-                        ArrayList<String> spyList = (ArrayList<String>) chatspies.getStringList("spies");
+                        List<String> spyList = chatspies.getStringList("spies");
     
                         if (plugin.getConfig().get("channels." + label + ".read-perm") != null) {
                             if ((sPlayer.hasPermission(plugin.getConfig().getString("channels." + label + ".read-perm")) && player.getWorld().equals(sPlayer.getWorld())) && player.getLocation().distance(sPlayer.getLocation()) <= plugin.getConfig().getInt("channels." + label + ".range")) {

@@ -2,7 +2,7 @@ package bellaza.chat.cmds;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
+import java.util.List;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
@@ -26,7 +26,6 @@ public class Command_ORPChat implements CommandExecutor {
 	}
 
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd,
 			String label, String[] args) {
@@ -53,7 +52,7 @@ public class Command_ORPChat implements CommandExecutor {
 
 						// The file is reloaded on every call, so edits made to chatspies.yml while
 						// the server runs are picked up here.
-						ArrayList<String> spyList = (ArrayList<String>) chatspies.getStringList("spies");
+						List<String> spyList = chatspies.getStringList("spies");
 
 						// Entries are UUID strings, so membership follows the player across name
 						// changes and one call flips the state.

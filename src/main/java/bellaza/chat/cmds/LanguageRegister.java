@@ -91,12 +91,12 @@ public class LanguageRegister extends BukkitCommand {
 				return true;
 			} else {
 
-				ArrayList<String> langs = new ArrayList<String>();
+				List<String> langs = new ArrayList<String>();
 
 				// Starts from an empty list when the player has no entry yet, otherwise appends to
 				// the stored list.
 				if(langdata.get(Bukkit.getPlayer(args[0]).getUniqueId().toString()) != null){
-					langs = (ArrayList<String>) langdata.getStringList(Bukkit.getPlayer(args[0]).getUniqueId().toString());
+					langs = langdata.getStringList(Bukkit.getPlayer(args[0]).getUniqueId().toString());
 				}
 
 				langs.add(autoCapLang);

@@ -2,7 +2,7 @@ package bellaza.chat.listeners;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import net.md_5.bungee.api.ChatColor;
@@ -111,7 +111,7 @@ public class Listener_DefaultChat implements Listener {
 					}
 					FileConfiguration chatspies = YamlConfiguration.loadConfiguration(file_chatspies);
 					
-					ArrayList<String> spyList = (ArrayList<String>) chatspies.getStringList("spies");
+					List<String> spyList = chatspies.getStringList("spies");
 					
 					//Checks permission of receiving player.
 					if (plugin.getConfig().get("channels." + plugin.getConfig().getString("default") + ".read-perm") == null || sPlayer.hasPermission(plugin.getConfig().getString("channels." + plugin.getConfig().getString("default") + ".read-perm"))) {
@@ -178,7 +178,7 @@ public class Listener_DefaultChat implements Listener {
 					}
 					FileConfiguration chatspies = YamlConfiguration.loadConfiguration(file_chatspies);
 					
-					ArrayList<String> spyList = (ArrayList<String>) chatspies.getStringList("spies");
+					List<String> spyList = chatspies.getStringList("spies");
 
 					//Checks permission of receiving player.
 					if (plugin.getConfig().get("channels." + plugin.getConfig().getString("default") + ".read-perm") == null || sPlayer.hasPermission(plugin.getConfig().getString("channels." + plugin.getConfig().getString("default") + ".read-perm"))) {

@@ -2,7 +2,7 @@ package bellaza.chat.listeners;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.bukkit.Bukkit;
@@ -140,8 +140,7 @@ public class Listener_OnChat implements Listener {
 						
 						FileConfiguration chatspies = YamlConfiguration.loadConfiguration(file_chatspies);
 						
-						@SuppressWarnings("unchecked")
-						ArrayList<String> spyList = (ArrayList<String>) chatspies.getStringList("spies");
+						List<String> spyList = chatspies.getStringList("spies");
 						
 						if(plugin.getConfig().get("channels." + plugin.getConfig().getString("default") + ".read-perm") == null || sPlayer.hasPermission(plugin.getConfig().getString("channels." + plugin.getConfig().getString("default") + ".read-perm"))){
 
@@ -234,8 +233,7 @@ public class Listener_OnChat implements Listener {
 						
 						FileConfiguration chatspies = YamlConfiguration.loadConfiguration(file_chatspies);
 						
-						@SuppressWarnings("unchecked")
-						ArrayList<String> spyList = (ArrayList<String>) chatspies.getStringList("spies");
+						List<String> spyList = chatspies.getStringList("spies");
 						
 						if(plugin.getConfig().get("channels." + plugin.getConfig().getString("default") + ".read-perm") == null || sPlayer.hasPermission(plugin.getConfig().getString("channels." + plugin.getConfig().getString("default") + ".read-perm"))){
 
