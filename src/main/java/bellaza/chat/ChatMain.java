@@ -39,8 +39,7 @@ public class ChatMain extends JavaPlugin implements Listener {
     /**
      * Starts with an empty list so onEnable can append each registered channel command to it.
      */
-    public ORPChatAPI api;
-    { api = new ORPChatAPI(new ArrayList<>()); }
+    public ORPChatAPI api = new ORPChatAPI(new ArrayList<>());
     
     public FileConfiguration messages;
 

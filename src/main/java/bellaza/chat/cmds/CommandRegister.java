@@ -65,7 +65,7 @@ public class CommandRegister extends BukkitCommand { //Command for a chat channe
             // Milliseconds elapsed since the player's last use of this channel.
             long elapsed = System.currentTimeMillis() - plugin.cooldownManager.getCooldown(player.getUniqueId().toString() + "/" + label);
             /*Is there a cooldown for this channel?*/
-            if (!(plugin.getConfig().get("channels." + label + ".cooldown") != null)) elapsed = System.currentTimeMillis();
+            if (plugin.getConfig().get("channels." + label + ".cooldown") == null) elapsed = System.currentTimeMillis();
             /*Can they bypass cooldowns?*/
             if (plugin.getConfig().get("bypass-cooldowns-perm") != null) if (player.hasPermission(plugin.getConfig().getString("bypass-cooldowns-perm"))) elapsed = System.currentTimeMillis();
     
@@ -186,7 +186,7 @@ public class CommandRegister extends BukkitCommand { //Command for a chat channe
             // Normalises the language name to the stored form. For example, "eLVISH" becomes
             // "Elvish". The comparison below is exact, so langdata entries must use this
             // capitalisation.
-            final String autoCapLang = String.valueOf(args[0].substring(0, 1).toUpperCase()) + String.valueOf(args[0].substring(1).toLowerCase());
+            final String autoCapLang = args[0].substring(0, 1).toUpperCase() + args[0].substring(1).toLowerCase();
             // langdata.yml maps a player UUID to the list of languages that player knows.
             if (!langdata.getStringList(player.getUniqueId().toString()).contains(autoCapLang)) {
                 player.sendMessage(ChatColor.RED + "You don't have access to use " + autoCapLang + ".");
@@ -195,7 +195,7 @@ public class CommandRegister extends BukkitCommand { //Command for a chat channe
             
             long elapsed = System.currentTimeMillis() - plugin.cooldownManager.getCooldown(player.getUniqueId().toString() + "/" + label);
             /*Is there a cooldown for this channel?*/
-            if (!(plugin.getConfig().get("channels." + label + ".cooldown") != null)) elapsed = System.currentTimeMillis();
+            if (plugin.getConfig().get("channels." + label + ".cooldown") == null) elapsed = System.currentTimeMillis();
             /*Can they bypass cooldowns?*/
             if (plugin.getConfig().get("bypass-cooldowns-perm") != null) if (player.hasPermission(plugin.getConfig().getString("bypass-cooldowns-perm"))) elapsed = System.currentTimeMillis();
             
@@ -209,7 +209,7 @@ public class CommandRegister extends BukkitCommand { //Command for a chat channe
                 int count = 0;
                 // Skips args[0], the language name, so only the spoken words become the message.
                 for (final String arg : args) {
-                    if (!(count == 0)) {
+                    if (count != 0) {
                         msg += arg + " "; //Generates the message by combining all of the args after the language.
                     }
                     count++;

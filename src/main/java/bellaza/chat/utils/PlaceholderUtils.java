@@ -29,8 +29,8 @@ public class PlaceholderUtils {
 		// Colour codes are translated before the message is inserted, so '&' codes in the message
 		// only turn into colours on the useChatColors branch without disableColors.
 		returnS = ChatColor.translateAlternateColorCodes('&', returnS);
-		if (forceCapitals==false) {
-			if (useChatColors==true) {
+		if (!forceCapitals) {
+			if (useChatColors) {
 				if (disableColors) {
 					returnS = returnS.replace("{message$msg}", message_Msg);
 				}
@@ -43,7 +43,7 @@ public class PlaceholderUtils {
 			}
 		}
 		else {
-			if (useChatColors==true) {
+			if (useChatColors) {
 				if (disableColors) {
 					returnS = returnS.replace("{message$msg}", message_Msg.toUpperCase());
 				}
