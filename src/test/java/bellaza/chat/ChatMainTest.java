@@ -71,7 +71,7 @@ class ChatMainTest {
 
     List<String> langs(HostPlayer player) { return YamlConfiguration.loadConfiguration(data("langdata.yml")).getStringList(player.getUniqueId().toString()); }
 
-    // Job 1: enable
+    // Enable
 
     @Test
     void enableWritesFilesKeepsEditedMessagesAndRegistersCommands() throws Exception {
@@ -93,7 +93,7 @@ class ChatMainTest {
         for (String label : List.of("/local", "/lc", "/lang", "/langshout", "/addlang")) assertFalse(host.command(console, label), label);
     }
 
-    // Job 2: default-channel chat
+    // Default-channel chat
 
     @Test
     void plainChatIsResentInTheDefaultChannelToReadersInRangeAndSpies() throws Exception {
@@ -132,7 +132,7 @@ class ChatMainTest {
         for (HostPlayer player : List.of(alice, bob, carol, dave)) assertEquals(List.of("§b[OOC] Alice: HI"), player.received);
     }
 
-    // Job 3: channel command
+    // Channel command
 
     @Test
     void channelCommandSendsToReadersOfTheChannel() throws Exception {
@@ -201,7 +201,7 @@ class ChatMainTest {
         assertEquals("§c[Staff] Bob: &ahi", last(bob));
     }
 
-    // Job 4: language chat
+    // Language chat
 
     @Test
     void languageChatIsUnderstoodOnlyByThoseWhoKnowTheLanguage() throws Exception {
@@ -231,7 +231,7 @@ class ChatMainTest {
         assertEquals(List.of(NO_PERM), bob.received);
     }
 
-    // Job 5: language admin
+    // Language admin
 
     @Test
     void languageAdminCommandsEditLangdata() throws Exception {
@@ -267,7 +267,7 @@ class ChatMainTest {
         assertEquals(List.of(), langs(bob));
     }
 
-    // Job 6: spy mode
+    // Spy mode
 
     @Test
     void spyTogglesTheUuidInChatspies() throws Exception {
@@ -291,7 +291,7 @@ class ChatMainTest {
         assertEquals(List.of("§cOnly players can use this command."), console.received);
     }
 
-    // Job 7: formatting
+    // Formatting
 
     @Test
     void placeholdersColoursAndCapitals() throws Exception {
@@ -316,7 +316,7 @@ class ChatMainTest {
         assertEquals(List.of("§7[Local] Alice in world§7: §fhi \u2764"), bob.received);
     }
 
-    // Job 8: API
+    // API
 
     @Test
     void apiListsTheRegisteredChannelAndLanguageCommands() throws Exception {
